@@ -1,0 +1,88 @@
+package samples
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.os.PersistableBundle
+
+import fm.feed.android.playersdk.AvailabilityListener
+import fm.feed.android.playersdk.FeedAudioPlayer
+import fm.feed.android.playersdk.FeedPlayerService
+import fm.feed.android.playersdk.MusicQueuedListener
+import fm.feed.android.playersdk.OutOfMusicListener
+import fm.feed.android.playersdk.PlayListener
+import fm.feed.android.playersdk.State
+import fm.feed.android.playersdk.StateListener
+import fm.feed.android.playersdk.models.Play
+import fm.feed.android.playersdk.models.Station
+
+/**
+ * The activity itself is the play, state, queue and out-of-music listener, so the callbacks below
+ * receive events from the shared player.
+ */
+class BasicActivity : Activity(), PlayListener, MusicQueuedListener,
+    StateListener, OutOfMusicListener {
+
+    /**
+     * Stays null until onPlayerAvailable assigns it, because the service hands the player back
+     * through a callback.
+     */
+    var feedPlayer: FeedAudioPlayer? = null
+
+    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+        val context: Context = applicationContext
+        // Uses the application context so the builder holds no reference to this activity.
+        val playerBuilder = FeedAudioPlayer.Builder(context,"demo","demo")
+        FeedPlayerService.initialize(playerBuilder)
+        // Listeners are attached only inside this callback, because no player exists before the
+        // service reports one.
+        FeedPlayerService.getInstance(object : AvailabilityListener {
+            override fun onPlayerAvailable(player: FeedAudioPlayer) {
+                feedPlayer = player
+                // Inside the anonymous listener, plain this is the AvailabilityListener, so
+                // this@BasicActivity is needed to register the activity.
+                player.addPlayListener(this@BasicActivity)
+                player.addStateListener(this@BasicActivity)
+                player.addMusicQueuedListener(this@BasicActivity)
+                player.addOutOfMusicListener(this@BasicActivity)
+                //Prepare the last station ahead of playback
+                player.prepareToPlay(player.stationList.last,this@BasicActivity)
+                //Start playing the first station available
+                player.play(player.stationList.first as Station)
+            }
+
+
+
+            // On failure feedPlayer keeps its null value.
+            override fun onPlayerUnavailable(e: Exception) {
+            }
+        })
+
+    }
+
+    override fun onSkipStatusChanged(status: Boolean) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onProgressUpdate(play: Play, elapsedTime: Float, duration: Float) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onPlayStarted(play: Play?) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onMusicQueued() {
+        TODO("Not yet implemented")
+    }
+
+    override fun onStateChanged(state: State) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onOutOfMusic() {
+        TODO("Not yet implemented")
+    }
+
+
+}
