@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing, which is not served here (see README): called members only.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

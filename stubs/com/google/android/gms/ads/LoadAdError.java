@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which is not served here (see README): called members only.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) { super(code, message); }
+}

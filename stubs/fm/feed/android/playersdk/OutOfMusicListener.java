@@ -1,0 +1,6 @@
+// Stand-in for the Feed.fm player SDK, which is not served here (see README): called members only.
+package fm.feed.android.playersdk;
+
+public interface OutOfMusicListener {
+    void onOutOfMusic();
+}
