@@ -3,7 +3,7 @@ package samples
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import android.os.PersistableBundle
+import android.util.Log
 
 import fm.feed.android.playersdk.AvailabilityListener
 import fm.feed.android.playersdk.FeedAudioPlayer
@@ -29,7 +29,8 @@ class BasicActivity : Activity(), PlayListener, MusicQueuedListener,
      */
     var feedPlayer: FeedAudioPlayer? = null
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val context: Context = applicationContext
         // Uses the application context so the builder holds no reference to this activity.
         val playerBuilder = FeedAudioPlayer.Builder(context,"demo","demo")
@@ -61,27 +62,27 @@ class BasicActivity : Activity(), PlayListener, MusicQueuedListener,
     }
 
     override fun onSkipStatusChanged(status: Boolean) {
-        TODO("Not yet implemented")
+        Log.d("BasicActivity", "onSkipStatusChanged: $status")
     }
 
     override fun onProgressUpdate(play: Play, elapsedTime: Float, duration: Float) {
-        TODO("Not yet implemented")
+        Log.d("BasicActivity", "onProgressUpdate: $elapsedTime of $duration")
     }
 
     override fun onPlayStarted(play: Play?) {
-        TODO("Not yet implemented")
+        Log.d("BasicActivity", "onPlayStarted: $play")
     }
 
     override fun onMusicQueued() {
-        TODO("Not yet implemented")
+        Log.d("BasicActivity", "onMusicQueued")
     }
 
     override fun onStateChanged(state: State) {
-        TODO("Not yet implemented")
+        Log.d("BasicActivity", "onStateChanged: $state")
     }
 
     override fun onOutOfMusic() {
-        TODO("Not yet implemented")
+        Log.d("BasicActivity", "onOutOfMusic")
     }
 
 

@@ -297,10 +297,8 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
                 String itemType = GSPurchaseTable.ItemType(row);
 
                 SkuDetails details = _skuDetailMap.get(sku);
-                // The signature and receipt are passed in the opposite order to the trackPurchase
-                // call in handlePurchases.
-                analyticsManager.trackPurchase(itemType,sku,currency,price,"IAP","google_play",signature,receipt);
-                int consumableType = GSPurchaseTable.ItemConsumableType(row);
+                analyticsManager.trackPurchase(itemType,sku,currency,price,"IAP","google_play",receipt,signature);
+                String consumableType = GSPurchaseTable.ItemConsumableType(row);
                 int consumableQty = GSPurchaseTable.ItemConsumableQty(row);
                 // The per-row consumable quantity is multiplied by the purchase quantity, so 10
                 // coins bought with a quantity of 3 reports 30.

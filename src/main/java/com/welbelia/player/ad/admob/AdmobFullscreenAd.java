@@ -250,7 +250,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 			try {
 				// Loaded by name so the adapter class can be left out of builds without mediation;
 				// each failure only logs and leaves mMediationAdapter null.
-				Class adapter = Class.forName("com.welbelia.player.ad.admob.GSChartboostAdapater");
+				Class adapter = Class.forName("com.welbelia.player.ad.admob.GSChartboostAdapter");
 				mMediationAdapter = (MediationAdapter) adapter.newInstance();
 
 			} catch (ClassNotFoundException e) {

@@ -58,6 +58,7 @@ public class GSBannerAdManager implements GSIBannerAdManager, PropertyChangeList
                 // exactly one public no-arg constructor.
                 Constructor constructor = _bannerProviderClass.getConstructors()[0];
                 _bannerAdProvider = (GSBannerAdProvider) constructor.newInstance();
+                _bannerAdProvider.addIsReadyListener(this);
             } else if (managerClassName != null) {
                 Log.e(LOG_TAG,"GSBannerAdManager. Class Not Found For: " + managerClassName);
             }
