@@ -1,0 +1,42 @@
+package com.welbelia.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Launches the app as Android does and lets its queued work run. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected ActivityController<GSGameWrapperActivity> controller;
+    protected GSGameWrapperActivity activity;
+
+    @Before
+    public void launch() {
+        controller = Robolectric.buildActivity(GSGameWrapperActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The named events the renderer handed to the engine, as "name value count". */
+    protected static List<String> engineEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GSEngine")) {
+            events.add(item.msg.replace("event ", "").replace("value=", "").replace("count=", ""));
+        }
+        return events;
+    }
+}
