@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.welbelia.common.IGSAnalyticsProvider;
+import com.welbelia.player.analytics.GSAnalyticsManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Launches the app as Android does and lets its queued work run. */
@@ -25,6 +30,15 @@ public abstract class AppTestCase {
         controller = Robolectric.buildActivity(GSGameWrapperActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    /** Adds an analytics provider, as a listed one would be, that records each call it gets. */
+    protected List<String> recordAnalytics() {
+        List<String> calls = new ArrayList<>();
+        ((GSAnalyticsManager) activity.getAnalyticsManager())._providers.add((IGSAnalyticsProvider) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IGSAnalyticsProvider.class},
+                (proxy, method, args) -> calls.add(method.getName() + Arrays.toString(args)) ? null : null));
+        return calls;
     }
 
     protected static void idle() {
