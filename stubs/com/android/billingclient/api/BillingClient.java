@@ -93,9 +93,8 @@ public class BillingClient {
 
     public boolean isReady() { return ready; }
 
-    public BillingResult isFeatureSupported(String feature) {
-        return result(FeatureType.SUBSCRIPTIONS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.ITEM_UNAVAILABLE);
-    }
+    /** This store supports every feature, subscriptions among them. */
+    public BillingResult isFeatureSupported(String feature) { return result(BillingResponseCode.OK); }
 
     public void querySkuDetailsAsync(final SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         handler.post(() -> {
