@@ -52,12 +52,6 @@ public class AdsTest extends AppTestCase {
         last.setInt(null, state);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static AdRequest request(Object provider) throws Exception {
         Method create = provider.getClass().getDeclaredMethod("createAdRequest");
         create.setAccessible(true);

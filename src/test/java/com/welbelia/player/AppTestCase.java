@@ -14,10 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import fm.feed.android.playersdk.AvailabilityListener;
+import fm.feed.android.playersdk.FeedAudioPlayer;
+import fm.feed.android.playersdk.FeedPlayerService;
 
 /** Launches the app as Android does and lets its queued work run. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,23 @@ public abstract class AppTestCase {
                 getClass().getClassLoader(), new Class<?>[] {IGSAnalyticsProvider.class},
                 (proxy, method, args) -> calls.add(method.getName() + Arrays.toString(args)) ? null : null));
         return calls;
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The player that the Feed.fm service hands out. */
+    protected static FeedAudioPlayer servicePlayer() {
+        FeedAudioPlayer[] player = new FeedAudioPlayer[1];
+        FeedPlayerService.getInstance(new AvailabilityListener() {
+            @Override public void onPlayerAvailable(FeedAudioPlayer available) { player[0] = available; }
+            @Override public void onPlayerUnavailable(Exception e) { }
+        });
+        idle();
+        return player[0];
     }
 
     protected static void idle() {

@@ -11,26 +11,14 @@ import com.welbelia.player.streaming.feedfm.FeedFmProvider;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import fm.feed.android.playersdk.AvailabilityListener;
 import fm.feed.android.playersdk.FeedAudioPlayer;
 import fm.feed.android.playersdk.FeedPlayerService;
 import fm.feed.android.playersdk.State;
 import fm.feed.android.playersdk.models.Station;
 
 public class FeedFmTest extends AppTestCase {
-
-    private static FeedAudioPlayer servicePlayer() {
-        FeedAudioPlayer[] player = new FeedAudioPlayer[1];
-        FeedPlayerService.getInstance(new AvailabilityListener() {
-            @Override public void onPlayerAvailable(FeedAudioPlayer available) { player[0] = available; }
-            @Override public void onPlayerUnavailable(Exception e) { }
-        });
-        idle();
-        return player[0];
-    }
 
     @Test
     public void playsTheChosenStationAndPauses() {
@@ -65,9 +53,7 @@ public class FeedFmTest extends AppTestCase {
         };
         FeedFmProvider provider = new FeedFmProvider(activity);
         idle();
-        Field player = FeedFmProvider.class.getDeclaredField("_feedPlayer");
-        player.setAccessible(true);
-        assertNull(player.get(provider));
+        assertNull(field(provider, "_feedPlayer"));
         provider.play("jazz");
     }
 }

@@ -14,8 +14,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-import fm.feed.android.playersdk.AvailabilityListener;
-import fm.feed.android.playersdk.FeedAudioPlayer;
 import fm.feed.android.playersdk.FeedPlayerService;
 import fm.feed.android.playersdk.State;
 import fm.feed.android.playersdk.models.Station;
@@ -39,12 +37,6 @@ public class GSGameWrapperActivityTest extends AppTestCase {
 
         FeedPlayerService.setStations(Arrays.asList(new Station("jazz")));
         activity.getStreamingMusicProvider().play("jazz");
-        FeedAudioPlayer[] player = new FeedAudioPlayer[1];
-        FeedPlayerService.getInstance(new AvailabilityListener() {
-            @Override public void onPlayerAvailable(FeedAudioPlayer p) { player[0] = p; }
-            @Override public void onPlayerUnavailable(Exception e) { }
-        });
-        idle();
-        assertEquals(State.PLAYING, player[0].getState());
+        assertEquals(State.PLAYING, servicePlayer().getState());
     }
 }

@@ -64,9 +64,7 @@ public class PurchaseTest extends AppTestCase {
 
     /** The billing service goes away, as it may at any time. */
     private void dropClient() throws Exception {
-        Field client = GoogleBillingInAppPurchase.class.getDeclaredField("_billingClient");
-        client.setAccessible(true);
-        ((BillingClient) client.get(billing)).endConnection();
+        ((BillingClient) field(billing, "_billingClient")).endConnection();
     }
 
     private void requestData() {
