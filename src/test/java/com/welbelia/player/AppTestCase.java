@@ -42,7 +42,10 @@ public abstract class AppTestCase {
         List<String> calls = new ArrayList<>();
         ((GSAnalyticsManager) activity.getAnalyticsManager())._providers.add((IGSAnalyticsProvider) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {IGSAnalyticsProvider.class},
-                (proxy, method, args) -> calls.add(method.getName() + Arrays.toString(args)) ? null : null));
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return null;
+                }));
         return calls;
     }
 

@@ -40,9 +40,9 @@ public class MobileAds {
     /** Shows a fullscreen ad: showed, the reward if there is one, then dismissed. */
     public static void show(final FullScreenContentCallback callback, final Runnable reward) {
         handler.post(() -> {
-            if (callback != null) callback.onAdShowedFullScreenContent();
+            callback.onAdShowedFullScreenContent();
             if (reward != null) reward.run();
-            if (callback != null) callback.onAdDismissedFullScreenContent();
+            callback.onAdDismissedFullScreenContent();
         });
     }
 
