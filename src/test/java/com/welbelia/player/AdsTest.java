@@ -73,6 +73,7 @@ public class AdsTest extends AppTestCase {
         banner.setConsentState(1);
         assertNull(request(banner).getNetworkExtrasBundle(AdMobAdapter.class));
         assertEquals(1, activity.getPreferences(0).getInt("GSConsentState", 0));
+        assertTrue(new GSAdConsentChecker().consentGiven());
 
         setStoredConsentLoaded(-3);
         GSAdConsentChecker checker = new GSAdConsentChecker();
@@ -110,12 +111,19 @@ public class AdsTest extends AppTestCase {
     }
 
     @Test
-    public void bannerLoadFailureIsTrackedAndTheViewStaysHidden() {
+    public void bannerLoadFailureIsTrackedAndTheViewStaysHidden() throws Exception {
         MobileAds.setLoadsFail(true);
         activity.getBannerAdManager().showBanner(GSBannerAdProvider.GSShowBannerFormat320x50Top);
         idle();
         assertEquals(View.GONE, root.getChildAt(0).getVisibility());
         assertEquals(Arrays.asList("trackAdLoadFailed[admob, banner, placeholder-banner-unit]"), tracked);
+
+        View failing = bannerProvider().getBanner(GSBannerAdProvider.GSShowBannerFormat320x50Top);
+        MobileAds.setLoadsFail(false);
+        View current = bannerProvider().getBanner(GSBannerAdProvider.GSShowBannerFormat320x50Top);
+        idle();
+        assertEquals(View.GONE, failing.getVisibility());
+        assertEquals(View.VISIBLE, current.getVisibility());
     }
 
     @Test
@@ -158,6 +166,31 @@ public class AdsTest extends AppTestCase {
         idle();
         assertEquals(Arrays.asList(), tracked);
         assertEquals(4, engineEvents().size());
+    }
+
+    @Test
+    public void adsThatFailToShowHandControlBack() {
+        activity.getFullScreenAdProvider().requestAd();
+        activity.getFullScreenAdProvider().requestAd();
+        activity.getFullScreenAdProvider().requestRewardAd();
+        activity.getFullScreenAdProvider().requestRewardAd();
+        idle();
+        assertEquals(Arrays.asList("AdFinished null 0", "AdFinished null 0",
+                "VideoAdReward Reward 1", "AdFinished null 0", "AdFinished null 0"), engineEvents());
+    }
+
+    @Test
+    public void rewardedAdsLoadAgainAfterAFailedLoad() {
+        activity.getFullScreenAdProvider().requestRewardAd();
+        MobileAds.setLoadsFail(true);
+        idle();
+        MobileAds.setLoadsFail(false);
+        activity.getFullScreenAdProvider().requestRewardAd();
+        idle();
+        activity.getFullScreenAdProvider().requestRewardAd();
+        idle();
+        assertEquals(Arrays.asList("VideoAdReward Reward 1", "AdFinished null 0", "AdFinished null 0",
+                "VideoAdReward Reward 1", "AdFinished null 0"), engineEvents());
     }
 
     @Test

@@ -37,9 +37,13 @@ public class MobileAds {
         }
     }
 
-    /** Shows a fullscreen ad: showed, the reward if there is one, then dismissed. */
-    public static void show(final FullScreenContentCallback callback, final Runnable reward) {
+    /** Shows a fullscreen ad: showed, the reward if there is one, then dismissed. An ad shows once. */
+    public static void show(final FullScreenContentCallback callback, final Runnable reward, boolean shownBefore) {
         handler.post(() -> {
+            if (shownBefore) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad was shown before"));
+                return;
+            }
             callback.onAdShowedFullScreenContent();
             if (reward != null) reward.run();
             callback.onAdDismissedFullScreenContent();

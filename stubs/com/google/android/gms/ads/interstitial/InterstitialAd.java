@@ -10,6 +10,7 @@ import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
     private FullScreenContentCallback callback;
+    private boolean shown = false;
 
     public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         MobileAds.answerLoad(adUnitId, () -> loadCallback.onAdLoaded(new InterstitialAd()), loadCallback::onAdFailedToLoad);
@@ -17,5 +18,8 @@ public class InterstitialAd {
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
-    public void show(Activity activity) { MobileAds.show(callback, null); }
+    public void show(Activity activity) {
+        MobileAds.show(callback, null, shown);
+        shown = true;
+    }
 }

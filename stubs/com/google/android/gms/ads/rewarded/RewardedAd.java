@@ -13,6 +13,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private FullScreenContentCallback callback;
+    private boolean shown = false;
 
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
         MobileAds.answerLoad(adUnitId, () -> loadCallback.onAdLoaded(new RewardedAd()), loadCallback::onAdFailedToLoad);
@@ -21,6 +22,7 @@ public class RewardedAd {
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
-        MobileAds.show(callback, () -> listener.onUserEarnedReward(new RewardItem("Reward", 1)));
+        MobileAds.show(callback, () -> listener.onUserEarnedReward(new RewardItem("Reward", 1)), shown);
+        shown = true;
     }
 }

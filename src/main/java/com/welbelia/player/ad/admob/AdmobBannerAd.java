@@ -147,7 +147,7 @@ public class AdmobBannerAd extends GSBannerAdProvider
 				}
 				// _adView may have been replaced or cleared by cleanupBanner before the load
 				// finishes; only the current one is made visible.
-				if (_adView != null) {
+				if (_adView == adView) {
 					if (Log.isLoggable(LOG_TAG, Log.DEBUG))
 					{
 						Log.d(LOG_TAG,"Admob.getBanner - Ad visible.");
@@ -161,12 +161,12 @@ public class AdmobBannerAd extends GSBannerAdProvider
 			public void onAdFailedToLoad(LoadAdError adError) {
 				// Code to be executed when an ad request fails.
 				tracker.trackAdLoadFailed(PROVIDER, "banner", _adUnit);
-				if (_adView != null) {
+				if (_adView == adView) {
 					if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
 						Log.d(LOG_TAG, "AdmobBannerAd.onAdFailedToLoad: " + adError.toString());
 					}
-					// A failed load destroys whatever view _adView holds at that moment and clears
-					// it, so later pause or resume calls skip it.
+					// A failed load destroys its view only while it is the current one, and clears
+					// _adView so later pause or resume calls skip it.
 					_adView.destroy();
 					_adView = null;
 				}

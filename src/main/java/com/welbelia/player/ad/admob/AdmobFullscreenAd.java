@@ -179,6 +179,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 
 		if (!mEnabled || mRewardedAd == null)
 		{
+			if (mEnabled) createNewRewardVideoAd();
 			finishedRequest();
 			return;
 		}
@@ -199,8 +200,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 	}
 
 	/**
-	 * Hands control back to the activity; called on dismissal, on empty requests and when ads are
-	 * disabled.
+	 * Hands control back to the activity; called on dismissal, on a failed show, on empty requests
+	 * and when ads are disabled.
 	 */
 	public void finishedRequest() {
 
@@ -344,8 +345,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 							if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
 								Log.d("GSAds_Fullscreen", "onAdFailedToShowFullScreenContent(Interstitial)");
 							}
-							// No finishedRequest here, so a failed show does not on its own hand
-							// control back to the game.
+							self.finishedRequest();
 							tracker.trackAdLoadFailed(PROVIDER, "interstitial", mInterstitialAdUnit);
 						}
 
@@ -414,8 +414,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 						Log.d("GSAds_Fullscreen","onRewardedVideoAdFailedToLoad()");
 					}
 					tracker.trackAdLoadFailed(PROVIDER, "rewarded", mRewardVideoAdUnit);
-					// mRewardedAdRequestPending stays true after this failure, so
-					// createNewRewardVideoAd skips any further rewarded load.
+					// Cleared so the next requestRewardAd can start a new load.
+					mRewardedAdRequestPending = false;
 					self.onAdFailedToLoad(loadAdError, false);
 					mRewardedAd = null;
 				}
@@ -443,6 +443,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 							if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
 								Log.d("GSAds_Fullscreen", "onAdFailedToShowFullScreenContent(RewardedAd)");
 							}
+							self.finishedRequest();
 							tracker.trackAdLoadFailed(PROVIDER, "rewarded", mRewardVideoAdUnit);
 						}
 

@@ -45,6 +45,7 @@ public class GSAdConsentChecker {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(CONSENT_PREF_KEY, consentState);
             editor.commit();
+            lastPrefConsentState = consentState;
         }
     }
 
