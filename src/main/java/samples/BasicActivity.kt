@@ -61,6 +61,16 @@ class BasicActivity : Activity(), PlayListener, MusicQueuedListener,
 
     }
 
+    override fun onDestroy() {
+        feedPlayer?.run {
+            removePlayListener(this@BasicActivity)
+            removeStateListener(this@BasicActivity)
+            removeMusicQueuedListener(this@BasicActivity)
+            removeOutOfMusicListener(this@BasicActivity)
+        }
+        super.onDestroy()
+    }
+
     override fun onSkipStatusChanged(status: Boolean) {
         Log.d("BasicActivity", "onSkipStatusChanged: $status")
     }

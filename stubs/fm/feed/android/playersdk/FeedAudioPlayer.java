@@ -27,11 +27,19 @@ public class FeedAudioPlayer {
 
     public void addPlayListener(PlayListener listener) { playListeners.add(listener); }
 
+    public void removePlayListener(PlayListener listener) { playListeners.remove(listener); }
+
     public void addStateListener(StateListener listener) { stateListeners.add(listener); }
+
+    public void removeStateListener(StateListener listener) { stateListeners.remove(listener); }
 
     public void addMusicQueuedListener(MusicQueuedListener listener) { musicQueuedListeners.add(listener); }
 
+    public void removeMusicQueuedListener(MusicQueuedListener listener) { musicQueuedListeners.remove(listener); }
+
     public void addOutOfMusicListener(OutOfMusicListener listener) { outOfMusicListeners.add(listener); }
+
+    public void removeOutOfMusicListener(OutOfMusicListener listener) { outOfMusicListeners.remove(listener); }
 
     public LinkedList<Station> getStationList() { return FeedPlayerService.stations; }
 
