@@ -103,7 +103,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
                 // Only rows still marked "pending" are reset. Rows that are purchased or expiring
                 // keep their state on a cancel.
                 for (int c = 0; c < numRows; c++) {
-                  String itemState = GSPurchaseTable.GetItemState(c);
                   if(GSPurchaseTable.GetItemState(c).equals("pending"))
                     GSPurchaseTable.SetItemState(c, "unpurchased");
                 }
@@ -187,8 +186,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
       else
       {
         renderer.threadSafeRaiseEvent(new Runnable() {
-          private final static String LOG_TAG = "GSIAP";
-
           public void run() {
             for (SkuDetails details : skuDetailsList) {
 
@@ -261,7 +258,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
               // Micros divided by 10000 gives hundredths of the currency unit, e.g. 4990000 micros
               // becomes 499. The cast to int comes first, so any amount above Integer.MAX_VALUE
               // micros, about 2147 units, wraps before the division.
-              pricelist.add(new Integer(priceMicros/10000));
+              pricelist.add(priceMicros/10000);
             }
           }
         }
@@ -277,7 +274,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
             _purchaseMap.remove(sku);
           }
 
-          renderer.threadSafeRaiseEvent(new Runnable() { private final static String LOG_TAG = "GSIAP";
+          renderer.threadSafeRaiseEvent(new Runnable() {
           public void run() { //TODO: replace quantity?
             IGSAnalyticsProvider analyticsManager = GSPlayerActivity.Instance.getAnalyticsManager();
             for(int s=0;s<skulist.size();s++)
@@ -296,7 +293,6 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
                 int price = pricelist.get(s);
                 String itemType = GSPurchaseTable.ItemType(row);
 
-                SkuDetails details = _skuDetailMap.get(sku);
                 analyticsManager.trackPurchase(itemType,sku,currency,price,"IAP","google_play",receipt,signature);
                 String consumableType = GSPurchaseTable.ItemConsumableType(row);
                 int consumableQty = GSPurchaseTable.ItemConsumableQty(row);
@@ -355,7 +351,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
       {
         if (Log.isLoggable(LOG_TAG,Log.DEBUG))
         { Log.d(LOG_TAG,"Sku Item Found for " + itemId); }
-        GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(new Runnable() { private final static String LOG_TAG = "GSIAP";
+        GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(new Runnable() {
           public void run() {
 
             //Mark state as pending if there is a row
@@ -372,10 +368,10 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
               .build();
             // Launching the flow on the renderer thread keeps the "pending" mark above in order
             // before any failure reset.
-            BillingResult responseCode = _billingClient.launchBillingFlow(GSPlayerActivity.Instance, flowParams);
-            if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK)
+            BillingResult billingResult = _billingClient.launchBillingFlow(GSPlayerActivity.Instance, flowParams);
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
             {
-              Log.e(LOG_TAG,"Error in launchBillingFlow:" + Integer.toString(responseCode.getResponseCode()));
+              Log.e(LOG_TAG,"Error in launchBillingFlow:" + Integer.toString(billingResult.getResponseCode()));
               // Only a synchronous launch failure is undone here. Cancellations and errors later
               // arrive in onPurchasesUpdated.
               if(row>=0) {
@@ -477,11 +473,11 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
       pendingIapQuery = true;
       // Both flags must be cleared before notifyEngine raises an event. With no subscription
       // query, only the in-app query result is reported.
-      pendingSubQuery = (_hasSubscriptions && _subsSupported)? true:false;
+      pendingSubQuery = _hasSubscriptions && _subsSupported;
 
       _billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),new PurchasesResponseListener() {
         @Override
-        public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
           pendingIapQuery=false;
           if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
           {
@@ -500,7 +496,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
       if( (_hasSubscriptions) && (_subsSupported) )
         _billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),new PurchasesResponseListener() {
           @Override
-          public void onQueryPurchasesResponse(BillingResult billingResult, List purchases) {
+          public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
             pendingSubQuery=false;
             if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
             {
@@ -528,7 +524,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider, PurchasesUpda
 
       // Purchase table updates run through the renderer's event queue, and every GSPurchaseTable
       // call in this class goes through threadSafeRaiseEvent.
-      GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(new Runnable() { private final static String LOG_TAG = "GSIAP";
+      GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(new Runnable() {
         public void run() {
           for(Purchase purchase: purchases)
           {
