@@ -112,11 +112,11 @@ public class AdmobBannerAd extends GSBannerAdProvider
 
 
 	@Override
-	public View getBanner(final int adPlacement) {
+	public View getBanner(final int adFormat) {
 
 		if (Log.isLoggable(LOG_TAG, Log.DEBUG))
 		{
-			Log.d(LOG_TAG,"Admob.getBanner - "+Integer.toString(adPlacement));
+			Log.d(LOG_TAG,"Admob.getBanner - "+Integer.toString(adFormat));
 		}
 
 		GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;

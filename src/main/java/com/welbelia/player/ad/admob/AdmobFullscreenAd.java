@@ -1,6 +1,5 @@
 package com.welbelia.player.ad.admob;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -125,9 +124,9 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 	{
 		try
 		{
-            Activity activity = GSPlayerActivity.Instance;
+            GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;
             // configure returns false only when all three ad unit keys are blank.
-            if(!configure((GSGameWrapperActivity)activity)) {
+            if(!configure(activity)) {
                 if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
                     Log.d("GSAds_Fullscreen", "Admob - No Ad Unit, Disabled");
                 }
@@ -142,8 +141,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
                 // construction.
                 AdmobInit.init();
 
-                setupInterstitialAds((GSGameWrapperActivity)activity);
-                setupRewardVideoAds((GSGameWrapperActivity)activity);
+                setupInterstitialAds(activity);
+                setupRewardVideoAds(activity);
             }
 		}
 		catch (Exception e){
@@ -241,12 +240,12 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
         mRewardVideoAdUnit = blankIfNull(mRewardVideoAdUnit);
 
 		// The bool key must exist as well; getBoolean throws when the identifier is 0.
-		final boolean mChartboostEnabled = resources.getBoolean(resources.getIdentifier("GSAdmobChartboostMediated", "bool", activity.getPackageName()));
+		final boolean chartboostEnabled = resources.getBoolean(resources.getIdentifier("GSAdmobChartboostMediated", "bool", activity.getPackageName()));
 		if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
-			Log.d("GSAds_Fullscreen", "Chartboost mediation enabled: " + (mChartboostEnabled ? "true" : "false"));
+			Log.d("GSAds_Fullscreen", "Chartboost mediation enabled: " + chartboostEnabled);
 		}
 
-        if(mChartboostEnabled){
+        if(chartboostEnabled){
 
 			try {
 				// Loaded by name so the adapter class can be left out of builds without mediation;
@@ -380,12 +379,12 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 	private void createNewInterstitialAd() {
 
 		// Skips a reload while one is in flight or an ad is already cached.
-		boolean request = mAdRequestPending || mInterstitialAd != null;
+		boolean adPendingOrCached = mAdRequestPending || mInterstitialAd != null;
 		if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
-			Log.d("GSAds_Fullscreen", "createNewInterstitialAd - " + Boolean.toString(!request));
+			Log.d("GSAds_Fullscreen", "createNewInterstitialAd - " + Boolean.toString(!adPendingOrCached));
 		}
 
-		if (!request) {
+		if (!adPendingOrCached) {
 			try {
 				GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;
 				setupInterstitialAds(activity);
@@ -464,13 +463,13 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider
 	}
 
 	private void createNewRewardVideoAd() {
-		boolean request = mRewardedAdRequestPending || mRewardedAd != null;
+		boolean adPendingOrCached = mRewardedAdRequestPending || mRewardedAd != null;
 		if (Log.isLoggable("GSAds_Fullscreen", Log.DEBUG)) {
 			// This logs whether an ad is cached, not whether a new load will start.
 			Log.d("GSAds_Fullscreen", "createNewRewardVideoAd - " + Boolean.toString(mRewardedAd != null));
 		}
 
-		if (!request) {
+		if (!adPendingOrCached) {
 			try {
 				GSGameWrapperActivity activity = (GSGameWrapperActivity) GSPlayerActivity.Instance;
 				setupRewardVideoAds(activity);

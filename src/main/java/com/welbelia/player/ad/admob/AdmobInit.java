@@ -59,9 +59,9 @@ class AdmobInit {
             if (maxAgeRating != null && !maxAgeRating.isEmpty()) {
                 builder.setMaxAdContentRating(maxAgeRating);
             }
-            Boolean isChildDirected = Boolean.valueOf(resources.getBoolean(resources.getIdentifier("GSAdmobChildDirected", "bool", gameActivity.getPackageName())));
-            // Unboxes the Boolean; child-directed sets both the child-directed and the
-            // under-age-of-consent tags together.
+            boolean isChildDirected = resources.getBoolean(resources.getIdentifier("GSAdmobChildDirected", "bool", gameActivity.getPackageName()));
+            // Child-directed sets both the child-directed and the under-age-of-consent tags
+            // together.
             if (isChildDirected) {
                 builder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
                 builder.setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE);

@@ -48,15 +48,15 @@ public class GSBannerAdManager implements GSIBannerAdManager, PropertyChangeList
                 managerClassName = "com.welbelia.viewer.GSBannerAdStub";
             }
 
-            Class _bannerProviderClass = null;
+            Class bannerProviderClass = null;
             if (managerClassName != null)
-                _bannerProviderClass = Class.forName(managerClassName);
+                bannerProviderClass = Class.forName(managerClassName);
 
-            if (_bannerProviderClass != null) {
+            if (bannerProviderClass != null) {
                 Log.e(LOG_TAG,"GSBannerAdManager. Create banner ad object for: " + managerName);
                 // Uses the first public constructor with no arguments, so each provider needs
                 // exactly one public no-arg constructor.
-                Constructor constructor = _bannerProviderClass.getConstructors()[0];
+                Constructor constructor = bannerProviderClass.getConstructors()[0];
                 _bannerAdProvider = (GSBannerAdProvider) constructor.newInstance();
                 _bannerAdProvider.addIsReadyListener(this);
             } else if (managerClassName != null) {

@@ -128,7 +128,7 @@ public abstract class GSBannerAdProvider extends GSAdConsentChecker {
 	// Banner management
 
 	public abstract void cleanupBanner();
-	public abstract View getBanner(int size);
+	public abstract View getBanner(int adFormat);
 
 	/**
 	 * Should this view be centered horizontally in the root layout
