@@ -19,7 +19,7 @@ public interface IGSAnalyticsProvider {
     void trackAdClicked(String providerName, String adType, String placement);
     void trackAdClosed(String providerName, String adType, String placement);
     void trackAdRewarded(String providerName, String placement);
-    void trackPurchase(String itemType, String itemId, String currecyCode, int amount, String eventSource, String store, String receipt, String signature);
+    void trackPurchase(String itemType, String itemId, String currencyCode, int amount, String eventSource, String store, String receipt, String signature);
     void trackMintConsumable(String consumable, int amount, String itemType, String purchaseItemId);
     void trackSinkConsumable(String consumable, int amount, String itemType, String purchaseItemId);
     void trackUpdateAchievement(String providerName, String achievement, int progress);

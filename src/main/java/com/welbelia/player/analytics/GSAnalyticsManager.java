@@ -58,8 +58,7 @@ public class GSAnalyticsManager implements IGSAnalyticsProvider {
     
     private boolean isKeyValid(String key) {
         // Null, the empty string and the literal "default" all count as invalid.
-        boolean result = (key != null && !key.equals("") && !key.equals("default"));
-        return result;
+        return key != null && !key.equals("") && !key.equals("default");
     }
 
     @Override
@@ -174,10 +173,10 @@ public class GSAnalyticsManager implements IGSAnalyticsProvider {
     }
 
     @Override
-    public void trackPurchase(String itemType, String itemId, String currecyCode, int amount, String eventSource, String store, String receipt, String signature) {
+    public void trackPurchase(String itemType, String itemId, String currencyCode, int amount, String eventSource, String store, String receipt, String signature) {
         if (_providers != null && _providers.size() > 0) {
             for (IGSAnalyticsProvider provider : _providers) {
-                provider.trackPurchase(itemType, itemId, currecyCode, amount, eventSource, store, receipt, signature);
+                provider.trackPurchase(itemType, itemId, currencyCode, amount, eventSource, store, receipt, signature);
             }
         }        
     }
