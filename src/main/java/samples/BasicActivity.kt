@@ -14,7 +14,6 @@ import fm.feed.android.playersdk.PlayListener
 import fm.feed.android.playersdk.State
 import fm.feed.android.playersdk.StateListener
 import fm.feed.android.playersdk.models.Play
-import fm.feed.android.playersdk.models.Station
 
 /**
  * The activity itself is the play, state, queue and out-of-music listener, so the callbacks below
@@ -49,7 +48,7 @@ class BasicActivity : Activity(), PlayListener, MusicQueuedListener,
                 //Prepare the last station ahead of playback
                 player.prepareToPlay(player.stationList.last,this@BasicActivity)
                 //Start playing the first station available
-                player.play(player.stationList.first as Station)
+                player.play(player.stationList.first)
             }
 
 

@@ -75,11 +75,11 @@ public class FeedFmProvider implements GSStreamingMusicProvider {
     public void play(String stationId) {
         if (_feedPlayer != null) {
             List<Station> allStations = _feedPlayer.getStationList();
-            Log.d("FeedFmProvider", "Stations found " + String.valueOf(allStations.size()));
+            Log.d(LOG_TAG, "Stations found " + String.valueOf(allStations.size()));
             // Station ids are compared with equals, so a null stationId matches nothing.
             Optional<Station> selectedStation = allStations.stream().filter(s -> s.getId().equals(stationId)).findAny();
             if (selectedStation.isPresent()) {
-                Log.d("FeedFmProvider", "Station found");
+                Log.d(LOG_TAG, "Station found");
                 _feedPlayer.setActiveStation(selectedStation.get(), true);
             }
             // Playback starts even when no station matched, on whatever station is already active.
